@@ -9,17 +9,21 @@ import java.io.InputStream;
  */
 public class OckBufferedInputStream extends InputStream {
     /**
+     * Java serialization stream header: magic 0xACED, then version 0x0005
+     */
+    private static final byte[] HEADER = {(byte) 0xAC, (byte) 0xED, 0x00, 0x05};
+
+    /**
      * OckBufferedInputStream state:
-     * 0: init write magic
-     * 1: write version
-     * 2: write data
+     * 0 to 3: header bytes given so far
+     * 4: write data
      */
     private int state = 0;
 
     /**
      * OckBufferedInputStream headSize size
      */
-    private final int headerSize = 2;
+    private final int headerSize = HEADER.length;
 
     /** the buffer of ock cache  */
     private OckShuffleBlobBuffer buffer;
@@ -46,7 +50,7 @@ public class OckBufferedInputStream extends InputStream {
         this.singleByte = new byte[1];
         // Without a header the stream starts directly in the data state.
         if (!head) {
-            state = 2;
+            state = headerSize;
         }
     }
 
@@ -100,19 +104,14 @@ public class OckBufferedInputStream extends InputStream {
             if (remaining <= 0) {
                 return -1; // in the case of buffer with capacity 0
             }
-            // In header mode the first two reads emit the Java serialization magic 0xACED and then
+            // In header mode the first reads emit the Java serialization magic 0xACED and then
             // the version 0x0005. These bytes do not come from the buffer and do not advance
             // position.
             if (state < headerSize) {
-                if (state == 0) {
-                    array[0] = (byte) 0xAC;
-                    array[1] = (byte) 0xED;
-                } else {
-                    array[0] = (byte) 0x00;
-                    array[1] = (byte) 0x05;
-                }
-                ++state;
-                return remaining;
+                int n = Math.min(remaining, headerSize - state);
+                System.arraycopy(HEADER, state, array, off, n);
+                state += n;
+                return n;
             }
             buffer.get(array, off, remaining);
             // position counts only buffer data bytes.
