@@ -101,8 +101,8 @@ public class OckHashWriteByteBuffer extends OckWriteByteBuffer {
     public void initCap(int capBytes, int minCapBytes, int avgSize, int numPartitions, boolean pairRegion) {
         setPartitionNums(numPartitions);
         this.usePairRegion = pairRegion;
-        // multiplyExact throws ArithmeticException on overflow instead of wrapping.
-        int target = Math.multiplyExact(avgSize, numPartitions);
+        // A product past the int range is clamped to Integer.MAX_VALUE, then to capBytes below.
+        int target = (int) Math.min((long) avgSize * numPartitions, Integer.MAX_VALUE);
         if (target < 0) {
             target = Integer.MAX_VALUE;
         }

@@ -74,7 +74,7 @@ public class OckSortWriteByteBuffer extends OckWriteByteBuffer {
     public void initCap(int capBytes, int minCapBytes, int avgSize, int numPartitions, boolean unused) {
         // The pair-region flag is ignored. Only capacity is set; realCapacity is not.
         setPartitionNums(numPartitions);
-        int target = Math.multiplyExact(avgSize, numPartitions);
+        int target = (int) Math.min((long) avgSize * numPartitions, Integer.MAX_VALUE);
         if (target < 0) {
             target = Integer.MAX_VALUE;
         }

@@ -32,6 +32,14 @@ class OckHashWriteByteBufferTest {
         writer.writeData(record, len, pid);
     }
 
+    @Test
+    void initCapTakesCapBytesWhenAverageTimesPartitionsPassesTheIntRange() {
+        OckHashWriteByteBuffer writer = new OckHashWriteByteBuffer();
+        writer.initCap(1000, 0, Integer.MAX_VALUE, 4, true);
+        assertEquals(1000, writer.getCapacity());
+        assertEquals(1484, writer.getRealCapacity());
+    }
+
     @ParameterizedTest
     @ValueSource(booleans = {true, false})
     void pairOfSlotsGrowsFromBothEndsAndTablesAreFlushed(boolean pairRegion) throws Exception {

@@ -49,4 +49,11 @@ class OckSortWriteByteBufferTest {
         assertTrue(writer.isEnough(983, 0));
         assertFalse(writer.isEnough(984, 0));
     }
+
+    @Test
+    void initCapTakesCapBytesWhenAverageTimesPartitionsPassesTheIntRange() {
+        OckSortWriteByteBuffer writer = new OckSortWriteByteBuffer();
+        writer.initCap(1000, 0, Integer.MAX_VALUE, 4, false);
+        assertEquals(1000, writer.getCapacity());
+    }
 }
