@@ -71,7 +71,7 @@ public class OckSortWriteByteBuffer extends OckWriteByteBuffer {
      * @param numPartitions 分区数量
      */
     @Override
-    public void initCap(int capBytes, int minCapBytes, int avgSize, int numPartitions, boolean unused) {
+    public void initCap(int capBytes, int minCapBytes, int avgSize, int numPartitions, boolean pairRegion) {
         // The pair-region flag is ignored. Only capacity is set; realCapacity is not.
         setPartitionNums(numPartitions);
         int target = (int) Math.min((long) avgSize * numPartitions, Integer.MAX_VALUE);

@@ -47,7 +47,7 @@ public abstract class OckWriteByteBuffer extends OckBlobBuffer {
      * @param avgSize       平均分区 内存大小
      * @param numPartitions 分区数量
      */
-    public abstract void initCap(int capBytes, int minCapBytes, int avgSize, int numPartitions, boolean unused);
+    public abstract void initCap(int capBytes, int minCapBytes, int avgSize, int numPartitions, boolean pairRegion);
 
     /**
      *  local buffer init
