@@ -85,8 +85,7 @@ public class OckHashWriteByteBuffer extends OckWriteByteBuffer {
 
         // With a pair region, offsets here start pairRegionSize bytes after the raw blob start.
         // flush removes the same shift when unmapping.
-        int addr = usePairRegion ? pairRegionSize : 0;
-        mapHandle(getRealCapacity(), addr);
+        mapHandle(getRealCapacity(), usePairRegion ? pairRegionSize : 0);
     }
 
     /**
@@ -237,7 +236,7 @@ public class OckHashWriteByteBuffer extends OckWriteByteBuffer {
         return ret;
     }
 
-    private Boolean isSparse() {
+    private boolean isSparse() {
         if (getCapacity() == 0) {
             throw new InvalidParameterException("Capacity is 0.");
         }

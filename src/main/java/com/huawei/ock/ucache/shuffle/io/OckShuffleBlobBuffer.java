@@ -177,12 +177,11 @@ public class OckShuffleBlobBuffer extends OckBlobBuffer {
      * @return self object
      */
     public final OckShuffleBlobBuffer reset() {
-        long m = markPosition;
         // Throws instead of jumping when no mark is set.
-        if (m < 0) {
+        if (markPosition < 0) {
             throw new InvalidMarkException();
         }
-        position = m;
+        position = markPosition;
         return this;
     }
 
