@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A caller's part: writes records of three partitions into a sort-layout blob, commits it, maps
+ * Writes records of three partitions into a sort-layout blob, commits it, maps
  * the blob again and reads the records back through OckBufferedInputStream.
  */
 public class ShuffleExample {
